@@ -94,7 +94,7 @@ public class CanonicalVisitor extends DocumentPrepare implements Visitor {
 
 		// Any other term, such as text/1, is returned as the same object.
 		if (ptr.match(new Struct("element",new Var(),new Var(), new Var()))) {
-				ptr.unify(new Struct("element", name, attribute, child));
+				ptr.unify(engine, new Struct("element", name, attribute, child));
 				attributes = canonizeAttributes((Struct)attribute.getTerm());
 				children = visitChildren(child.getTerm());
 				canonizedS = new Struct("element", name, attributes, children);

@@ -42,8 +42,9 @@ public class Parser extends DocumentPrepare {
 			Struct retStruct = new Struct();
 			for(int i = 0; i < map.getLength(); i++) {
 				attribute = map.item(i);
-				// Each attribute becomes one atom of the form name="value", e.g. id="7".
-				String att = attribute.getNodeName() + "=\"" + attribute.getTextContent() + "\"";
+				// Each attribute becomes one atom of the form name="value", e.g. id="7". Apostrophes
+				// are doubled, so that the atom's printed form reads back as the same text.
+				String att = attribute.getNodeName() + "=\"" + attribute.getTextContent().replace("'", "''") + "\"";
 				// Prepending yields the attributes in reverse map order.
 				retStruct = new Struct(new Struct(att), retStruct);
 			}
@@ -92,8 +93,9 @@ public class Parser extends DocumentPrepare {
 					retStruct = new Struct("element", new Struct(name), attributes, children);
 				break;
 			case Node.TEXT_NODE:
-					// Whitespace-only text is dropped, and other text is stored trimmed.
-					String value = nd.getTextContent().trim();
+					// Whitespace-only text is dropped, and other text is stored trimmed, with its
+					// apostrophes doubled as in the attributes.
+					String value = nd.getTextContent().trim().replace("'", "''");
 					if (!value.equals(""))
 						retStruct = new Struct("text", new Struct(value));
 				break;

@@ -55,7 +55,7 @@ public class XMLVisitor extends DocumentPrepare implements Visitor {
 		Var tagName = new Var();
 		Node currentNode = null;
 		if (ptr.match(new Struct("element",new Var(),new Var(),new Var()))) {
-			ptr.unify(new Struct("element", tagName, attribute, child));
+			ptr.unify(engine, new Struct("element", tagName, attribute, child));
 			attlist = attribute.getTerm();
 			children = child.getTerm();
 			tag = tagName.getTerm();
@@ -80,7 +80,7 @@ public class XMLVisitor extends DocumentPrepare implements Visitor {
 			}
 		}
 		else if (ptr.match(new Struct("text", new Var()))) {
-			ptr.unify(new Struct("text", tagName));
+			ptr.unify(engine, new Struct("text", tagName));
 			name = unbracket(tagName.getTerm().toString());
 			currentNode = document.createTextNode(name);
 		}

@@ -98,9 +98,8 @@ public class Main {
 	  	try {
 	  		fr = new FileReader(f);
 		    char[] chrArray = new char[(int)f.length()];
-		    fr.read(chrArray);
 		    // put all the contents of the file in one string
-		    s = new String(chrArray);
+		    s = new String(chrArray, 0, fr.read(chrArray));
 		    fr.close();
 		} catch(IOException e) {
 			System.err.println("Error: Could not open file '" + filename +"' !");

@@ -7,6 +7,7 @@ import alice.tuprolog.Struct;
 import alice.tuprolog.Term;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import serializer.CanonicalVisitor;
@@ -42,19 +43,19 @@ public class TransformLibrary extends Library {
 	 */
 	public boolean  parse2_2(Term fn, Term t) {
 		try {
-			if (t.isVar()) {
+			if (t.getTerm().isVar()) {
 				//
 				// parse an XML file into a term
 				//
 				// filename to read the XML from
-				if (fn.isVar())
+				if (fn.getTerm().isVar())
 					return false;
-				String filename = ((Struct)fn).toString();
+				String filename = ((Struct)fn.getTerm()).toString();
 				// Drops the first and last character, which assumes the atom prints quoted, e.g.
 				// 'in.xml' becomes in.xml.
 				filename = filename.substring(1,filename.length()-1);
 				if (!(new File(filename).exists())) {
-					System.err.println("FAIL file '" + fn + "' not found in parse2_2 !");
+					System.err.println("FAIL file '" + filename + "' not found in parse2_2 !");
 					// FAIL if the input file does not exist (insted of throwing exception and shut down the engine)
 					return false;
 				}
@@ -62,26 +63,26 @@ public class TransformLibrary extends Library {
 			    Consumer cons = new ConsumerVirtual();
 			    p.execute(cons);
                 // parse the Prolog Term from the string
-				t.unify(Term.parse((String) cons.getLast()));
+				unify(t, Term.parse((String) cons.getLast()));
 				return true;
 			}
 			//
 			// write the term to an XML file
 			//
 			// filename to write the XML to
-			String filename = ((Struct)fn).toString();
+			String filename = ((Struct)fn.getTerm()).toString();
 			filename = filename.substring(1,filename.length()-1);
 			
 			XMLVisitor xml = new XMLVisitor(filename); 
 	        PrologTermNode node = new PrologTermNode();
-			node.setStructReference((Struct) t.copy());
+			node.setStructReference((Struct) t.copyGoal(new HashMap(), 0));
 			node.accept(xml);
 			String outputFile = xml.getTargetFile();
 			// Cuts at the first dot, e.g. out.xml gives out. A name without a dot makes substring
 			// throw, and that exception is not caught here.
 			String filenameNoSuffixThenSuffixXML = outputFile.substring(0,outputFile.indexOf('.'));
 			// unify with the written file name without suffix
-			fn.unify(new Struct(filenameNoSuffixThenSuffixXML));
+			unify(fn, new Struct(filenameNoSuffixThenSuffixXML));
 			return true;
 		} catch(InvalidTermException e) {
 			e.printStackTrace();
@@ -102,9 +103,9 @@ public class TransformLibrary extends Library {
 			PrologTermNode node = new PrologTermNode();
 			// The second argument is the input: it is canonized, and the result is unified with
 			// the first.
-			node.setStructReference((Struct)canonicalTerm);
+			node.setStructReference((Struct)canonicalTerm.getTerm());
 			node.accept(canon);
-			return uncanonicalTerm.unify(canon.getCanonicalTerm().getStructReference());
+			return unify(uncanonicalTerm, canon.getCanonicalTerm().getStructReference());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -460,7 +461,7 @@ public class TransformLibrary extends Library {
 		}
 		// toUpperCase uses the default locale and may change the length, e.g. ß becomes SS.
 		String str = unbracket(arg2.getTerm().toString()).toUpperCase();
-		if (arg1.unify(new Struct(str))) {
+		if (unify(arg1, new Struct(str))) {
 			return true;
 		}
 		return false;

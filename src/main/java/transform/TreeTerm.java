@@ -1,6 +1,7 @@
 package transform;
 
 import alice.tuprolog.Int;
+import alice.tuprolog.Prolog;
 import alice.tuprolog.Struct;
 import alice.tuprolog.Term;
 import alice.tuprolog.Var;
@@ -10,6 +11,9 @@ import java.util.Iterator;
 public class TreeTerm {
 
 	private Term tree;
+
+	/** engine for the unifications */
+	private static final Prolog engine = new Prolog();
 
 	public TreeTerm() {
 		this.tree = null;
@@ -30,14 +34,14 @@ public class TreeTerm {
 		Var vv3 = new Var();
 		Var vv4 = new Var();
 
-		boolean ris = tree.getTerm().unify(
+		boolean ris = tree.getTerm().unify(engine,
 				new Struct("element", vv1, vv2, vv3));
 
 		if (!ris)
 			return null;
 			
 		ris = ((Struct)vv3.getTerm()).listHead().getTerm()
-				.unify(new Struct("text", vv4));
+				.unify(engine, new Struct("text", vv4));
 
 		if (!ris)
 			return null;
@@ -65,7 +69,7 @@ public class TreeTerm {
 		
 		Int ris = null;
 
-		boolean ln_ris = tree.getTerm().unify(
+		boolean ln_ris = tree.getTerm().unify(engine,
 				new Struct("element", vv1, vv2, vv3));
 
 		if (!ln_ris)

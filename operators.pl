@@ -1,0 +1,1 @@
+% common operators for the scripts
