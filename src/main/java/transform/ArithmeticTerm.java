@@ -62,7 +62,7 @@ public class ArithmeticTerm {
 	 * @return <code>true</code> or <code>false</code> depending on the test
 	 */
 	public boolean isnumber() {
-		return tree.isNumber(); 
+		return tree.getTerm().isNumber(); 
 	}
 	
 }

@@ -355,9 +355,9 @@ public class TransformLibrary extends Library {
 		
 		if (arg1.isAtom()) {
 			// remove single quotes
-			String s = unbracket(arg1.getTerm().toString()).trim();
-			// Only the ends are trimmed and inner runs of spaces stay, e.g. '  a  b ' gives 'a
-			// b'.
+			String s = unbracket(arg1.getTerm().toString()).trim().replaceAll("\\s+", " ");
+			// The ends are trimmed and each inner run of white space becomes one space, e.g.
+			// '  a  b ' gives 'a b'.
 			Term r = new Struct(s);
 			return r;
 		}
@@ -382,28 +382,19 @@ public class TransformLibrary extends Library {
 			String nwe = unbracket(arg3.getTerm().toString());
 			String from = old;
 			String to = nwe;
-			String search;
-			String replace;
-			char[] oldsingle = new char[1];
-			char[] newsingle = new char[1];
-			for(int i = 0; i < old.length(); i++) {
-				oldsingle[0] = old.charAt(i);
-				search = new String(oldsingle);
+			StringBuffer res = new StringBuffer();
+			for(int i = 0; i < s.length(); i++) {
+				int at = old.indexOf(s.charAt(i));
 				
 				// An old character with no partner in nwe is deleted, e.g. ('a-b','a-','A') gives
-				// Ab.
-				if (i >= nwe.length()) {
-					replace = "";
-				} else {
-					newsingle[0] = nwe.charAt(i);
-					replace = new String(newsingle);
+				// Ab. Each character is replaced once: ('ab','ab','ba') gives ba.
+				if (at == -1) {
+					res.append(s.charAt(i));
+				} else if (at < nwe.length()) {
+					res.append(nwe.charAt(at));
 				}
-				
-				// Each pair rewrites the whole current string in turn, so later pairs also hit
-				// characters written by earlier ones: ('ab','ab','ba') gives aa.
-				s = s.replace(search, replace);
 			}
-			return new Struct(s);
+			return new Struct(res.toString());
 		}
 		return null;
 	}
@@ -579,8 +570,8 @@ public class TransformLibrary extends Library {
 			// must continue, if both equal
 		}
 
-		// A common prefix returns false both ways, e.g. ab against abc.
-		return false;
+		// A proper prefix sorts first, e.g. ab before abc.
+		return c1Chars.length < c2Chars.length;
 	}
 
 }
