@@ -34,11 +34,13 @@ public class XMLVisitor extends DocumentPrepare implements Visitor {
 			OutputFormat of = new OutputFormat(document);
 	        of.setIndent(5);
 	        of.setEncoding("UTF-8");
-	        XMLSerializer serializer = new XMLSerializer(new FileWriter(getTargetFile()), of);
+	        FileWriter writer = new FileWriter(getTargetFile());
+	        XMLSerializer serializer = new XMLSerializer(writer, of);
 	        serializer.asDOMSerializer();
 	        // The root term must be element/3; otherwise the cast throws and the catch below
 	        // reports it.
 	        serializer.serialize((Element)currentNode);
+	        writer.close();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -88,8 +90,8 @@ public class XMLVisitor extends DocumentPrepare implements Visitor {
 			// do nothing
 		}
 		else
-			new Exception("malformed structure in XMLVisitor.visit parsed!!!");
-		// Returns null for the empty list and for any term that is not element/3 or text/1.
+			throw new IllegalArgumentException("malformed structure in XMLVisitor.visit parsed!!!");
+		// Returns null for the empty list.
 		return currentNode;
 	}	
 }

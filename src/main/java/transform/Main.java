@@ -98,8 +98,11 @@ public class Main {
 	  	try {
 	  		fr = new FileReader(f);
 		    char[] chrArray = new char[(int)f.length()];
-		    // put all the contents of the file in one string
-		    s = new String(chrArray, 0, fr.read(chrArray));
+		    // put all the contents of the file in one string, reading until the end of the file
+		    int n = 0, r;
+		    while (n < chrArray.length && (r = fr.read(chrArray, n, chrArray.length - n)) > 0)
+		    	n += r;
+		    s = new String(chrArray, 0, n);
 		    fr.close();
 		} catch(IOException e) {
 			System.err.println("Error: Could not open file '" + filename +"' !");

@@ -40,8 +40,8 @@ public class TreeTerm {
 		if (!ris)
 			return null;
 			
-		ris = ((Struct)vv3.getTerm()).listHead().getTerm()
-				.unify(engine, new Struct("text", vv4));
+		ris = vv3.getTerm().unify(engine,
+				new Struct(new Struct("text", vv4), new Var()));
 
 		if (!ris)
 			return null;
@@ -145,7 +145,7 @@ public class TreeTerm {
 		
 		// Whole factors give a long product, e.g. 3 * 4 gives "12".
 		if((int)aa == aa && (int)bb == bb)
-			return new Struct(new Long((long)(aa * bb))+"");
+			return new Struct(new Long((long)aa * (long)bb)+"");
 		
 		a = new alice.tuprolog.Double(aa * bb);
 		return new Struct(a.toString());
