@@ -213,7 +213,7 @@ public class TransformLibrary extends Library {
 	 */
 	public Term fnumber_1(Term arg) {
 		ArithmeticTerm at = new ArithmeticTerm(arg);
-		return (Term) at.fnumber();
+		return at.fnumber();
 	}
 
 	/** converts a Term to an Integer
@@ -222,7 +222,7 @@ public class TransformLibrary extends Library {
 	 */
 	public Term inumber_1(Term arg) {
 		ArithmeticTerm at = new ArithmeticTerm(arg);
-		return (Term) at.inumber();
+		return at.inumber();
 	}
 
 
@@ -234,22 +234,22 @@ public class TransformLibrary extends Library {
 	 */
 	public Term string_1(Term arg) {
 		Struct s = null;
-		String r = (String)unbracket(arg.getTerm().toString());
+		String r = unbracket(arg.getTerm().toString());
 		s = new Struct(r); 
-		return (Term) s;
+		return s;
 	}
 
 	public boolean starts_with_2(Term arg1, Term arg2) {
-		String str1 = (String)unbracket(arg1.getTerm().toString());
-		String str2 = (String)unbracket(arg2.getTerm().toString());
+		String str1 = unbracket(arg1.getTerm().toString());
+		String str2 = unbracket(arg2.getTerm().toString());
 		// There is no type check: the printed text of any term is compared.
 		return str1.startsWith(str2);
 	}
 
 	public boolean contains_2(Term arg1, Term arg2) {
 		if (arg1.isAtom() && arg2.isAtom()) {
-			String str1 = (String)unbracket(arg1.getTerm().toString());
-			String str2 = (String)unbracket(arg2.getTerm().toString());
+			String str1 = unbracket(arg1.getTerm().toString());
+			String str2 = unbracket(arg2.getTerm().toString());
 			// An empty search atom always matches.
 			return str1.indexOf(str2) != -1;
 		} else {
@@ -263,8 +263,8 @@ public class TransformLibrary extends Library {
 				return null;
 			}
 			Struct res = null;
-			String a = (String)unbracket(arg1.getTerm().toString());
-			String b = (String)unbracket(arg2.getTerm().toString());
+			String a = unbracket(arg1.getTerm().toString());
+			String b = unbracket(arg2.getTerm().toString());
 			if (a.indexOf(b) != -1) {
 				// Cuts at the first occurrence, e.g. 'key=val' and '=' give key. No occurrence
 				// gives null.
@@ -283,8 +283,8 @@ public class TransformLibrary extends Library {
 				return null;
 			}
 			Struct res = null;
-			String a = (String)unbracket(arg1.getTerm().toString());
-			String b = (String)unbracket(arg2.getTerm().toString());
+			String a = unbracket(arg1.getTerm().toString());
+			String b = unbracket(arg2.getTerm().toString());
 			if (a.indexOf(b) != -1) {
 				// Also uses the first occurrence, e.g. 'key=val' and '=' give val.
 				String str = a.substring(a.indexOf(b)+b.length(), a.length());
@@ -322,7 +322,7 @@ public class TransformLibrary extends Library {
 	public Term substring_2(Term strPrologSource, Term strPrologTarget) {
 		// To is the length, e.g. ('hello',3) gives llo. A non-number second argument makes the
 		// cast throw.
-		return substring_3(strPrologSource, (alice.tuprolog.Number)strPrologTarget, (alice.tuprolog.Number)(new Int(unbracket(strPrologSource.getTerm().toString()).length())));
+		return substring_3(strPrologSource, (alice.tuprolog.Number)strPrologTarget, new Int(unbracket(strPrologSource.getTerm().toString()).length()));
 	}
 	
 	public Term string_length_1(Term arg1) {
@@ -405,7 +405,7 @@ public class TransformLibrary extends Library {
 	 */
 	public boolean isnumber_1(Term arg) {
 		ArithmeticTerm at = new ArithmeticTerm(arg);
-		return ((Boolean) at.isnumber()).booleanValue();
+		return at.isnumber();
 	}
 
 	/** position(X,+List) gets the position of X in a list or atom (the first occurrence)
