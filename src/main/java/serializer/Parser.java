@@ -38,7 +38,6 @@ public class Parser extends DocumentPrepare {
 		if (map == null)
 			return new Struct();
 		else {
-			attribute = null;
 			Struct retStruct = new Struct();
 			for(int i = 0; i < map.getLength(); i++) {
 				attribute = map.item(i);
@@ -81,15 +80,12 @@ public class Parser extends DocumentPrepare {
 	 */
 	public Struct PrologTerm(Node nd) {
 		Struct retStruct = null;
-		String att = null;
 		// Node types not listed here, as well as the comment and instruction cases, yield null.
 		switch(nd.getNodeType()) {
 			case Node.ELEMENT_NODE:
-				Struct children = null;
-				Struct attributes = null;
 				String name = nd.getNodeName();
-				attributes = AttributesList(nd);
-				children = ChildrenList(nd);
+				Struct attributes = AttributesList(nd);
+				Struct children = ChildrenList(nd);
 					retStruct = new Struct("element", new Struct(name), attributes, children);
 				break;
 			case Node.TEXT_NODE:
@@ -102,10 +98,8 @@ public class Parser extends DocumentPrepare {
 			case Node.ENTITY_REFERENCE_NODE:
 				break;
 			case Node.COMMENT_NODE:
-				att = "%";
 				break;
 			case Node.PROCESSING_INSTRUCTION_NODE:
-				att = "?";
 				break;
 		}
 		return retStruct;

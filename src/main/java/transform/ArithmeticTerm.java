@@ -37,8 +37,7 @@ public class ArithmeticTerm {
 			String t = unbracket(tree.getTerm().toString());
 			// Text that is not a number throws NumberFormatException, which this method does not
 			// catch.
-			Float f = Float.valueOf(t);
-			number = new alice.tuprolog.Float(f);
+			number = new alice.tuprolog.Float(Float.parseFloat(t));
 		}
 		return number;
 	}
@@ -52,8 +51,7 @@ public class ArithmeticTerm {
 			// remove single quotes
 			String t = unbracket(tree.getTerm().toString());
 			// Values outside the int range also throw NumberFormatException.
-			Integer i = new Integer(t);
-			number = new Int(i.intValue());
+			number = new Int(Integer.parseInt(t));
 		}
 		return number;
 	}

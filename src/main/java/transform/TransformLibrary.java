@@ -146,8 +146,6 @@ public class TransformLibrary extends Library {
 		}
 		
 		a1 = null;
-		
-		res = null;
 
 		// from atom
 		if (arg1.isAtom() && arg2.isAtom()) {
@@ -233,10 +231,7 @@ public class TransformLibrary extends Library {
 	 * @return the atom without surrounding quotes
 	 */
 	public Term string_1(Term arg) {
-		Struct s = null;
-		String r = unbracket(arg.getTerm().toString());
-		s = new Struct(r); 
-		return s;
+		return new Struct(unbracket(arg.getTerm().toString()));
 	}
 
 	public boolean starts_with_2(Term arg1, Term arg2) {
@@ -309,8 +304,7 @@ public class TransformLibrary extends Library {
 			if (arg1.isAtom()) {
 				// 1-based 'from', inclusive 'to'
 				String str = st1.substring(f-1,t);
-				Struct strAtom = new Struct(str);
-				return strAtom; 
+				return new Struct(str);
 			}
 		}
 		return null;
@@ -358,8 +352,7 @@ public class TransformLibrary extends Library {
 			String s = unbracket(arg1.getTerm().toString()).trim().replaceAll("\\s+", " ");
 			// The ends are trimmed and each inner run of white space becomes one space, e.g.
 			// '  a  b ' gives 'a b'.
-			Term r = new Struct(s);
-			return r;
+			return new Struct(s);
 		}
 
 		return null;
@@ -380,8 +373,6 @@ public class TransformLibrary extends Library {
 			String s = unbracket(arg1.getTerm().toString());
 			String old = unbracket(arg2.getTerm().toString());
 			String nwe = unbracket(arg3.getTerm().toString());
-			String from = old;
-			String to = nwe;
 			StringBuffer res = new StringBuffer();
 			for(int i = 0; i < s.length(); i++) {
 				int at = old.indexOf(s.charAt(i));

@@ -48,7 +48,7 @@ public class TreeTerm {
 			
 		String number = unbracket(vv4.getTerm().toString());
 	
-		return new alice.tuprolog.Double (new Double(number));
+		return new alice.tuprolog.Double(Double.parseDouble(number));
 	}
 
 	private String unbracket(String s) {
@@ -105,7 +105,7 @@ public class TreeTerm {
 		
 		int r = (int)(aa + bb);
 		if(aa + bb == r)
-			return new Struct(new Integer(r)+"");
+			return new Struct(String.valueOf(r));
 		
 		a = new alice.tuprolog.Double(aa + bb);
 		return new Struct(a.toString());
@@ -126,7 +126,7 @@ public class TreeTerm {
 		// The result is operand minus this tree, not the reverse. Whole results that fit an int
 		// print without a decimal part, e.g. 5.5 - 2.5 gives "3".
 		if(aa - bb == r)
-			return new Struct(new Integer(r)+"");
+			return new Struct(String.valueOf(r));
 		
 		a = new alice.tuprolog.Double(aa - bb);
 		return new Struct(a.toString());
@@ -145,7 +145,7 @@ public class TreeTerm {
 		
 		// Whole factors give a long product, e.g. 3 * 4 gives "12".
 		if((int)aa == aa && (int)bb == bb)
-			return new Struct(new Long((long)aa * (long)bb)+"");
+			return new Struct(String.valueOf((long)aa * (long)bb));
 		
 		a = new alice.tuprolog.Double(aa * bb);
 		return new Struct(a.toString());
@@ -176,7 +176,7 @@ public class TreeTerm {
 		// "4".
 		long r = (long)(aa / bb);
 		if(aa / bb == r)
-			return new Struct(new Long(r)+"");
+			return new Struct(String.valueOf(r));
 		
 		a = new alice.tuprolog.Double(aa / bb);
 		return new Struct(a.toString());
