@@ -62,18 +62,18 @@ public class CanonicalVisitor extends DocumentPrepare implements Visitor {
 		Struct childrenCanonList = new Struct();
 		Iterator i;
 		Struct auxStruct;
-		Stack thetaStack;
+		Stack childStack;
 		
 		// The empty list stands for no children and comes back as an empty list.
 		if (!children.equals(new Struct())) {
 			i = ((Struct)children.getTerm()).listIterator();
 			// Pushing and then popping reverses twice, so prepending keeps the input order:
 			// c1,c2,c3 comes back as [c1,c2,c3].
-			thetaStack = new Stack();
+			childStack = new Stack();
 			while (i.hasNext())
-				thetaStack.push(myVisit((Struct)i.next()));
-			while (!thetaStack.isEmpty()) {
-				auxStruct = (Struct)thetaStack.pop();
+				childStack.push(myVisit((Struct)i.next()));
+			while (!childStack.isEmpty()) {
+				auxStruct = (Struct)childStack.pop();
 				childrenCanonList = new Struct(auxStruct, childrenCanonList);
 			}
 		}

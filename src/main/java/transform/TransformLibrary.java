@@ -80,9 +80,9 @@ public class TransformLibrary extends Library {
 			String outputFile = xml.getTargetFile();
 			// Cuts at the first dot, e.g. out.xml gives out. A name without a dot makes substring
 			// throw, and that exception is not caught here.
-			String filenameNoSuffixThenSuffixXML = outputFile.substring(0,outputFile.indexOf('.'));
+			String filenameNoSuffix = outputFile.substring(0,outputFile.indexOf('.'));
 			// unify with the written file name without suffix
-			unify(fn, new Struct(filenameNoSuffixThenSuffixXML));
+			unify(fn, new Struct(filenameNoSuffix));
 			return true;
 		} catch(InvalidTermException e) {
 			e.printStackTrace();
@@ -456,7 +456,7 @@ public class TransformLibrary extends Library {
 		return unbracket(arg.getTerm().toString());
 	}
 	
-	private void checkStringExtraction(Term arg1, Term arg2) {
+	private void extractStrings(Term arg1, Term arg2) {
 		// Must run first in each comparison predicate, since it refills the shared fields.
 		S1String = extractString(arg1);
 		S1UpperString = S1String.toUpperCase();
@@ -469,7 +469,7 @@ public class TransformLibrary extends Library {
 	 * true, if S1String sorts before S2String, ignoring case first, then UpperCase before LowerCase
 	 */
 	public boolean upper_first_2(Term arg1, Term arg2) {
-		checkStringExtraction(arg1, arg2);
+		extractStrings(arg1, arg2);
 		
 		// Case-insensitive order comes first. On a tie, the raw compare puts upper case first,
 		// e.g. Abc before abc. Equal strings give false.
@@ -491,7 +491,7 @@ public class TransformLibrary extends Library {
 	 * true, if S1String sorts before S2String, ignoring case first, then LowerCase before UpperCase
 	 */
 	public boolean lower_first_2(Term arg1, Term arg2) {
-		checkStringExtraction(arg1, arg2);
+		extractStrings(arg1, arg2);
 		
 		if (S1UpperString.compareTo(S2UpperString) == 0) {  // equal ignoring case
 			// The reversed tie-break puts abc before Abc. Equal strings give false.
@@ -513,7 +513,7 @@ public class TransformLibrary extends Library {
 	 * true, if S1String is smaller than S2String (UpperCase sorts before LowerCase)
 	 */
 	public boolean first_upper_2(Term arg1, Term arg2) {
-		checkStringExtraction(arg1, arg2);
+		extractStrings(arg1, arg2);
 		
 		// Plain UTF-16 order, so every upper-case ASCII letter sorts before every lower-case one,
 		// e.g. Z before a.
@@ -537,10 +537,10 @@ public class TransformLibrary extends Library {
 		
 		char c1Char;
 		char c2Char;
-		int minime = Math.min(c1Chars.length, c2Chars.length);
+		int minLength = Math.min(c1Chars.length, c2Chars.length);
 		boolean c1Lower;
 		boolean c2Lower;
-		for (int i=0; i<minime; i++) {
+		for (int i=0; i<minLength; i++) {
 			c1Char = c1Chars[i];
 			c2Char = c2Chars[i];
 			// Only ASCII a-z count as lower case; all other characters compare by code.
