@@ -29,24 +29,24 @@ public class TreeTerm {
 	 */
 	private alice.tuprolog.Double extractNumber(Term tree) {
 
-		Var vv1 = new Var();
-		Var vv2 = new Var();
-		Var vv3 = new Var();
-		Var vv4 = new Var();
+		Var name = new Var();
+		Var attributes = new Var();
+		Var children = new Var();
+		Var value = new Var();
 
 		boolean ris = tree.getTerm().unify(engine,
-				new Struct("element", vv1, vv2, vv3));
+				new Struct("element", name, attributes, children));
 
 		if (!ris)
 			return null;
 			
-		ris = vv3.getTerm().unify(engine,
-				new Struct(new Struct("text", vv4), new Var()));
+		ris = children.getTerm().unify(engine,
+				new Struct(new Struct("text", value), new Var()));
 
 		if (!ris)
 			return null;
 			
-		String number = unbracket(vv4.getTerm().toString());
+		String number = unbracket(value.getTerm().toString());
 	
 		return new alice.tuprolog.Double(Double.parseDouble(number));
 	}
@@ -63,19 +63,19 @@ public class TreeTerm {
 	
 	public Term position(Term el_struct) {
 
-		Var vv1 = new Var();
-		Var vv2 = new Var();
-		Var vv3 = new Var();
+		Var name = new Var();
+		Var attributes = new Var();
+		Var children = new Var();
 		
 		Int ris = null;
 
 		boolean ln_ris = tree.getTerm().unify(engine,
-				new Struct("element", vv1, vv2, vv3));
+				new Struct("element", name, attributes, children));
 
 		if (!ln_ris)
 			return ris;
 		
-		Iterator it = ((Struct)vv3.getTerm()).listIterator();
+		Iterator it = ((Struct)children.getTerm()).listIterator();
 		
 		int i;
 		for(i=0;it.hasNext();i++) {
